@@ -3,6 +3,7 @@ package com.cyratra.yzdeviceupdate;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.cyratra.yzdeviceupdate.update.UpdateManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.BufferedReader;
@@ -23,6 +24,7 @@ public class UpdateApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        UpdateManager.getInstance();
         processName = getProcessName(android.os.Process.myPid());
         packageName = getPackageName();
         new Thread(new Runnable() {

@@ -25,7 +25,7 @@ public class ParameterFactory implements IFactory<String,String> {
     @Override
     public String create(String folder) {
        StringBuffer buffer=new StringBuffer();
-       buffer.append("http://update-server.example/update/");
+       buffer.append(configManager.getUpdateServer());
        buffer.append(folder);
        buffer.append("/");
        buffer.append(makeUpdateDesc());
@@ -70,7 +70,7 @@ public class ParameterFactory implements IFactory<String,String> {
 
     private String makeDownloadUrl(String fileName){
         StringBuffer buffer = new StringBuffer();
-        buffer.append("http://update-server.example/update/");
+        buffer.append(configManager.getUpdateServer());
         String folder=configManager.getUpdateFolderName();
         buffer.append(folder);
         buffer.append("/");

@@ -36,6 +36,12 @@ public class NetWorkReceiver extends BroadcastReceiver{
                 UpdateManager.getInstance().onNetWorkChanged();
 
                 break;
+            case Intent.ACTION_BOOT_COMPLETED:
+                CheckUpdateManager.getInstance(UpdateApplication.getInstance()).onBootReceiver();
+                break;
+            case CheckUpdateManager.ACTION_CHECK_UPDATE:
+                CheckUpdateManager.getInstance(UpdateApplication.getInstance()).onReceiverUpdate();
+                break;
         }
     }
 }

@@ -21,7 +21,9 @@ public class ViewManager {
     }
 
     public void registerView(){
-        messageView = new AutoUpdateView();
+        if (messageView == null) {
+            messageView = new AutoUpdateView();
+        }
         registerView(messageView);
     }
 

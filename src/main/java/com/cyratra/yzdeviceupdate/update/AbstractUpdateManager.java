@@ -92,7 +92,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 	 * @param updateConfig updateConfig
 	 */
 	private void loadUpdateMessage(UpdateConfig updateConfig) {
-		String descUrl = "http://updates.example/update/" +
+		String descUrl = configManager.getUpdateServer() +
 				configManager.getUpdateFolderName() + "/" + updateConfig.getDescFileName();
 		Log.d(TAG, "描述文件url:" + descUrl);
 		mVersionManager.loadDescFile(descUrl);
@@ -402,6 +402,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 	@Override
 	public void onCheckUpdate() {
 		mVersionManager.checkUpdate();
+		checkUpdateManager.autoCheckUpdate();
 	}
 
 	/**

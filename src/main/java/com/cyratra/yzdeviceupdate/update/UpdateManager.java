@@ -65,7 +65,12 @@ public class UpdateManager extends AbstractUpdateManager {
 
     @Override
     public void release() {
-
+        mHandler.removeCallbacksAndMessages(null);
+        AbstractMessageView messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+        if (messageView != null) {
+            messageView.hideView();
+        }
+        viewManager.release(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyratra.yzdeviceupdate.cofig.UpdateConfig;
+import com.cyratra.yzdeviceupdate.download.IDownload;
 
 import java.io.File;
 import java.util.HashMap;
@@ -165,6 +166,11 @@ public final class DeviceConfigManager implements IDeviceConfig {
             folderName = SystemProperties.get("ro.yz.update.folder.name", "");
         }
         return folderName;
+    }
+
+    @Override
+    public String getUpdateServer() {
+        return SystemProperties.get("persist.yz.update.server", IDownload.OTA_SERVER);
     }
 
     @Override

@@ -20,6 +20,8 @@ public interface IDeviceConfig {
 
     String getUpdateFolderName();
 
+    String getUpdateServer();
+
     String get(String key);
 
     String getUnZipPath();

@@ -1,0 +1,7 @@
+package com.cyratra.update;
+
+interface IUpdateManager {
+    void checkUpdate();
+    void startUpdate();
+    void release();
+}
