@@ -86,11 +86,10 @@ public class AutoUpdateView extends AbstractMessageView<Progress> {
     @Override
     public void setMessage(Progress msg) {
 
-        //回收对象到对象池中
-        releaseMessage(msg);
-
         if(msg==null||tv_download==null
                 ||pb_bar==null){
+            //回收对象到对象池中
+            releaseMessage(msg);
             return;
         }
         if(msg.getType()==10){
@@ -111,6 +110,8 @@ public class AutoUpdateView extends AbstractMessageView<Progress> {
             //开始安装
             UpdateManager.getInstance().autoInstall();
         }
+        //读取完成后再回收对象到对象池中
+        releaseMessage(msg);
     }
 
 }

@@ -76,11 +76,13 @@ public abstract class ObjectPool<T> implements ObjectCache.EntryRemoveListener {
         if(released==null){
             return;
         }
-        int index=userPool.indexOfValue(released);
-        //indexOfValue 返回的是下标, 需要转换为对应的key
-        int key=index<0?index:userPool.keyAt(index);
-        cachePool.put(key,released);
-        userPool.remove(key);
+        synchronized (cachePool){
+            int index=userPool.indexOfValue(released);
+            //indexOfValue 返回的是下标, 需要转换为对应的key
+            int key=index<0?index:userPool.keyAt(index);
+            cachePool.put(key,released);
+            userPool.remove(key);
+        }
     }
 
     @Override

@@ -189,6 +189,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 		} catch (Exception e) {
 		    Log.d(TAG, "检测异常：" + e.toString());
 			e.printStackTrace();
+			noUpdates();
 		}
 	}
 
@@ -223,8 +224,8 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					String md5Sum = Md5Utils.getFileMD5(file);
 					//小于32位 低位补0
 					String release = md5Sum;
-					if (remoteMd5Sum.startsWith("0")) {
-						release = "0" + md5Sum;
+					while (release.length() < 32) {
+						release = "0" + release;
 					}
 
 					Log.d(TAG, "云端MD5：" + remoteMd5Sum + " --->本地校验MD5:" + release);
@@ -378,7 +379,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					createMessage = messageView.createMessage();
 					if (createMessage != null) {
 						createMessage.setType(NOTIFY_AUTO_INSTALL);
-						createMessage.setDesc("升级包解压失败");
+						createMessage.setDesc("升级包解压成功");
 						messageView.setMessage(createMessage);
 					}
 					break;

@@ -34,7 +34,7 @@ public final class DeviceConfigManager implements IDeviceConfig {
     private static final DeviceConfigManager instance = new DeviceConfigManager();
     /**
      * Filled only by loadConfig from the software version property; stays empty when that property
-     * is empty.
+     * is empty or has fewer than five dash-separated fields.
      */
     private Map<String, String> configMap = new HashMap<String, String>();
     /**
@@ -64,10 +64,10 @@ public final class DeviceConfigManager implements IDeviceConfig {
 
     public void loadConfig() {
         String research = getSoftwareVersion();
-        if (!TextUtils.isEmpty(research)) {
+        String[] configArray = TextUtils.isEmpty(research) ? new String[0] : research.split("-");
+        if (configArray.length >= 5) {
             // Expects at least five dash-separated fields and skips the fourth. For example,
             // "A-B-C-D-E" maps model to A, custom code to B, hardware to C and software to E.
-            String[] configArray = research.split("-");
             configMap.put("device_model_key", configArray[0]);
             configMap.put("custom_code_key", configArray[1]);
             configMap.put("hardware_version_key", configArray[2]);
@@ -175,7 +175,7 @@ public final class DeviceConfigManager implements IDeviceConfig {
 
     @Override
     public String get(String key) {
-        // Returns null for unknown keys or when the version property was empty at load time.
+        // Returns null for unknown keys or when the version property was empty or short at load time.
         return configMap.get(key);
     }
 

@@ -39,32 +39,29 @@ public class FileUtils {
             }
 
         } else {
-            path.delete();
+            return path.delete();
         }
         return path.delete();
     }
 
     /**
-     * FileOutputStream truncates or creates newFile; an IOException from read or write propagates
-     * and the listener is not called.
+     * FileOutputStream truncates or creates newFile; an IOException from read or write closes the
+     * streams and propagates, and the listener is not called.
      */
     public static void copyFile(File oldFile, File newFile, onCopyListener listener) throws IOException {
 
-        FileInputStream fin = new FileInputStream(oldFile);
-        BufferedInputStream bin = new BufferedInputStream(fin);
-        FileOutputStream out = new FileOutputStream(newFile);
-        BufferedOutputStream bout = new BufferedOutputStream(out);
-        // The copy moves data in 5 KB chunks.
-        byte[] by = new byte[5 * 1024];
-        int len;
-        while ((len = bin.read(by)) != -1) {
-            bout.write(by, 0, len);
+        try (FileInputStream fin = new FileInputStream(oldFile);
+             BufferedInputStream bin = new BufferedInputStream(fin);
+             FileOutputStream out = new FileOutputStream(newFile);
+             BufferedOutputStream bout = new BufferedOutputStream(out)) {
+            // The copy moves data in 5 KB chunks.
+            byte[] by = new byte[5 * 1024];
+            int len;
+            while ((len = bin.read(by)) != -1) {
+                bout.write(by, 0, len);
+            }
+            bout.flush();
         }
-        bout.flush();
-        bin.close();
-        bout.close();
-        out.close();
-        fin.close();
         // Runs only after all four streams are closed, so newFile is complete when the callback
         // sees it.
         if (listener != null) {
@@ -76,13 +73,10 @@ public class FileUtils {
     public static String getFileContent(File file) {
         // Returns null both for a missing file and for any read error.
         if (file == null || !file.exists())return null;
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
 
             StringBuffer text = new StringBuffer();
-            BufferedReader bufferedReader;
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
-            bufferedReader = new BufferedReader(reader);
 
             String currentMsg;
             while ((currentMsg = bufferedReader.readLine()) != null) {
