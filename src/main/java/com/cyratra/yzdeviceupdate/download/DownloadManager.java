@@ -71,7 +71,7 @@ public class DownloadManager implements IDownload {
                 SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, Boolean.toString(false));
                 return;
             }
-            String updateZipUrl = factory.create(config.getPackageName(), 0);
+            String updateZipUrl = factory.create(config.getPackageName(), IFactory.CRATE_TYPE_DOWNLOAD_URL);
             Log.d(TAG, "生成的下载升级包链接：" + updateZipUrl);
             OkhttpUtil.okHttpDownloadFile(updateZipUrl, new CallBackUtil.CallBackFile(configManager.getDownloadPath(), config.getPackageName()) {
                 @Override
@@ -140,7 +140,7 @@ public class DownloadManager implements IDownload {
                     try {
                         config = GsonUtil.fromJson(response, UpdateConfig.class);
                         if (config != null) {
-                            saveUtils.putString("config", response);
+                            saveUtils.putString(SaveUtils.UPDATE_CONFIG, response);
                             configManager.handleCheckResult(config);
                             if (mCheckResultListener != null) {
                                 mCheckResultListener.onCheckResult(config);

@@ -1,5 +1,6 @@
 package com.cyratra.yzdeviceupdate.factory;
 
+import com.cyratra.yzdeviceupdate.constant.Constants;
 import com.cyratra.yzdeviceupdate.utils.DeviceConfigManager;
 
 public class ParameterFactory implements IFactory<String,String> {
@@ -39,10 +40,10 @@ public class ParameterFactory implements IFactory<String,String> {
      */
     private String makeUpdateDesc(){
         StringBuffer buffer = new StringBuffer();
-        String model=configManager.get("device_model_key");
+        String model=configManager.get(Constants.DEVICE_MODEL_KEY);
         buffer.append(model);
         buffer.append("_");
-        String customCode=configManager.get("custom_code_key");
+        String customCode=configManager.get(Constants.CUSTOM_CODE_KEY);
         buffer.append(customCode);
         buffer.append("_");
         buffer.append("update.info");

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyratra.yzdeviceupdate.R;
+import com.cyratra.yzdeviceupdate.update.IUpdate;
 import com.cyratra.yzdeviceupdate.update.Progress;
 import com.cyratra.yzdeviceupdate.update.UpdateManager;
 
@@ -92,7 +93,7 @@ public class AutoUpdateView extends AbstractMessageView<Progress> {
             releaseMessage(msg);
             return;
         }
-        if(msg.getType()==10){
+        if(msg.getType()==IUpdate.CLOSE_AUTO_UPDATE_VIEW){
             //更新进度
            buffer =new StringBuffer();
            buffer.append("已下载%");
@@ -100,13 +101,13 @@ public class AutoUpdateView extends AbstractMessageView<Progress> {
            buffer.append(cur);
            tv_download.setText(buffer.toString());
            pb_bar.setProgress((int)msg.getCurrent());
-        }else if(msg.getType()==11){
+        }else if(msg.getType()==IUpdate.INSTALL_UPDATE){
             //更新描述信息
             String desc=msg.getDesc();
             if(tv_desc!=null){
                 tv_desc.setText(desc);
             }
-        }else if(msg.getType()==12){
+        }else if(msg.getType()==IUpdate.NOTIFY_AUTO_INSTALL){
             //开始安装
             UpdateManager.getInstance().autoInstall();
         }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.cyratra.yzdeviceupdate.UpdateApplication;
 import com.cyratra.yzdeviceupdate.check.CheckUpdateManager;
 import com.cyratra.yzdeviceupdate.cofig.UpdateConfig;
+import com.cyratra.yzdeviceupdate.constant.Constants;
 import com.cyratra.yzdeviceupdate.download.DownloadManager;
 import com.cyratra.yzdeviceupdate.download.IDownload;
 import com.cyratra.yzdeviceupdate.remote.IPushMessage;
@@ -66,13 +67,13 @@ public abstract class AbstractUpdateManager implements IUpdate,
 		if (!TextUtils.isEmpty(software)) {
 			String[] array = software.split("-");
 			// 设备型号
-			mCloudVersionMap.put("device_model_key", array[0]);
+			mCloudVersionMap.put(Constants.DEVICE_MODEL_KEY, array[0]);
 			//客制化编码
-			mCloudVersionMap.put("custom_code_key", array[1]);
+			mCloudVersionMap.put(Constants.CUSTOM_CODE_KEY, array[1]);
 			//硬件版本
-			mCloudVersionMap.put("hardware_version_key", array[2]);
+			mCloudVersionMap.put(Constants.HARDWARE_VERSION_KEY, array[2]);
 			//软件版本
-			mCloudVersionMap.put("software_version_key", array[4]);
+			mCloudVersionMap.put(Constants.SOFTWARE_VERSION_KEY, array[4]);
 		}
 	}
 
@@ -165,10 +166,10 @@ public abstract class AbstractUpdateManager implements IUpdate,
 	 */
 	private void checkVersion(UpdateConfig cloud) {
 		try {
-			String srcVersion = configManager.get("software_version_key");
-			String srcCustomCode = configManager.get("custom_code_key");
-			String destVersion = get("software_version_key");
-			String destCustomCode = get("custom_code_key");
+			String srcVersion = configManager.get(Constants.SOFTWARE_VERSION_KEY);
+			String srcCustomCode = configManager.get(Constants.CUSTOM_CODE_KEY);
+			String destVersion = get(Constants.SOFTWARE_VERSION_KEY);
+			String destCustomCode = get(Constants.CUSTOM_CODE_KEY);
 			if (srcCustomCode.equals(destCustomCode) || destCustomCode.equals(srcCustomCode)) {
 				String srcVersion1 = srcVersion.substring(1, 3);
 				String version = destVersion.substring(1, 3);
@@ -198,7 +199,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 			boolean isAutoUpdate = cloud.isAutoUpdate();
 			if (isAutoUpdate) {
 				viewManager.registerView();
-				IMessageView messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+				IMessageView messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 				messageView.showView();
 				mVersionManager.download();
 				PushUpdateManager.getInstance().onAutoUpdate();
@@ -235,7 +236,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					Log.d(TAG, "MD5获取异常：" + e.toString());
 					//MD5获取异常 隐藏动画
 					if (mUpdateConfig.isAutoUpdate()) {
-						AbstractMessageView<Progress> autoUpdateView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+						AbstractMessageView<Progress> autoUpdateView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 						Progress progress = autoUpdateView.createMessage();
 						if (progress != null) {
 							progress.setType(INSTALL_UPDATE);
@@ -247,13 +248,13 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					e.printStackTrace();
 				}
 			} else {
-				SystemProperties.set("persist.yz.update", Boolean.toString(false));
+				SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, Boolean.toString(false));
 				configManager.clearConfig();
 				pushMessage.onDownloadFailure();
 				pushMessage.onUpdate("");
 			}
 		} else {
-			SystemProperties.set("persist.yz.update", Boolean.toString(false));
+			SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, Boolean.toString(false));
 			configManager.clearConfig();
 			pushMessage.onDownloadFailure();
 			pushMessage.onUpdate("");
@@ -277,11 +278,11 @@ public abstract class AbstractUpdateManager implements IUpdate,
 				configManager.clearConfig();
 				pushMessage.onUpdate("");
 				Log.d(TAG, "MD5校验不匹配");
-				SystemProperties.set("persist.yz.update", Boolean.toString(false));
+				SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, Boolean.toString(false));
 				pushMessage.onMd5CheckError();
 				boolean isAutoUpdate = mUpdateConfig.isAutoUpdate();
 				if (isAutoUpdate) {
-					AbstractMessageView<Progress> messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+					AbstractMessageView<Progress> messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 					Progress createMessage = messageView.createMessage();
 					if (createMessage != null) {
 						createMessage.setType(INSTALL_UPDATE);
@@ -311,7 +312,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 				if (mUpdateConfig != null) {
 					boolean isAutoUpdate = mUpdateConfig.isAutoUpdate();
 					if (isAutoUpdate) {
-						AbstractMessageView<Progress> messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+						AbstractMessageView<Progress> messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 						Progress createMessage = messageView.createMessage();
 						if (createMessage != null) {
 							createMessage.setType(INSTALL_UPDATE);
@@ -334,7 +335,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					boolean isAutoUpdate = mUpdateConfig.isAutoUpdate();
 					if (isAutoUpdate) {
 						viewManager.registerView();
-						AbstractMessageView<Progress> messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+						AbstractMessageView<Progress> messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 						Progress createMessage = messageView.createMessage();
 						if (createMessage != null) {
 							createMessage.setType(INSTALL_UPDATE);
@@ -366,7 +367,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 			switch (msg.what) {
 				case IUpdate.CLOSE_AUTO_UPDATE_VIEW:
 					if (viewManager != null) {
-						messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+						messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 						messageView.hideView();
 					}
 					break;
@@ -375,7 +376,7 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					break;
 				case IUpdate.NOTIFY_AUTO_INSTALL:
 					viewManager.registerView();
-					messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+					messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
 					createMessage = messageView.createMessage();
 					if (createMessage != null) {
 						createMessage.setType(NOTIFY_AUTO_INSTALL);

@@ -66,11 +66,11 @@ public class UpdateManager extends AbstractUpdateManager {
     @Override
     public void release() {
         mHandler.removeCallbacksAndMessages(null);
-        AbstractMessageView messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+        AbstractMessageView messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
         if (messageView != null) {
             messageView.hideView();
         }
-        viewManager.release(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+        viewManager.release(AbstractMessageView.AUTO_UPDATE_VIEW);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class UpdateManager extends AbstractUpdateManager {
          */
         boolean isAutoUpdate = configManager.getSaveConfig().isAutoUpdate();
         if (isAutoUpdate) {
-            AbstractMessageView<Progress> messageView = viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+            AbstractMessageView<Progress> messageView = viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
             Progress progress = messageView.createMessage();
             if (progress != null) {
                 progress.setType(IUpdate.INSTALL_UPDATE);
@@ -97,7 +97,7 @@ public class UpdateManager extends AbstractUpdateManager {
             boolean isAutoUpdate = configManager.getSaveConfig().isAutoUpdate();
             if (isAutoUpdate) {
                 AbstractMessageView<Progress> progressAbstractMessageView =
-                        viewManager.getView(IUpdate.CLOSE_AUTO_UPDATE_VIEW);
+                        viewManager.getView(AbstractMessageView.AUTO_UPDATE_VIEW);
                 Progress progress = progressAbstractMessageView.createMessage();
                 if (progress != null) {
                     progress.setType(IUpdate.CLOSE_AUTO_UPDATE_VIEW);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyratra.yzdeviceupdate.cofig.UpdateConfig;
+import com.cyratra.yzdeviceupdate.constant.Constants;
 import com.cyratra.yzdeviceupdate.download.IDownload;
 
 import java.io.File;
@@ -68,10 +69,10 @@ public final class DeviceConfigManager implements IDeviceConfig {
         if (configArray.length >= 5) {
             // Expects at least five dash-separated fields and skips the fourth. For example,
             // "A-B-C-D-E" maps model to A, custom code to B, hardware to C and software to E.
-            configMap.put("device_model_key", configArray[0]);
-            configMap.put("custom_code_key", configArray[1]);
-            configMap.put("hardware_version_key", configArray[2]);
-            configMap.put("software_version_key", configArray[4]);
+            configMap.put(Constants.DEVICE_MODEL_KEY, configArray[0]);
+            configMap.put(Constants.CUSTOM_CODE_KEY, configArray[1]);
+            configMap.put(Constants.HARDWARE_VERSION_KEY, configArray[2]);
+            configMap.put(Constants.SOFTWARE_VERSION_KEY, configArray[4]);
         }
         String strUpdateConfig = saveUtils.getString(SaveUtils.UPDATE_CONFIG, "");
         // An empty stored string returns early and leaves any config already held unchanged.
@@ -100,18 +101,18 @@ public final class DeviceConfigManager implements IDeviceConfig {
 
     @Override
     public String getDeviceModel() {
-        String deviceModel = SystemProperties.get("persist.yz.model", "");
+        String deviceModel = SystemProperties.get(Constants.DEVICE_MODEL, "");
         if (TextUtils.isEmpty(deviceModel)) {
-            deviceModel = SystemProperties.get("ro.yz.model", "");
+            deviceModel = SystemProperties.get(Constants.RO_DEVICE_MODEL, "");
         }
         return deviceModel;
     }
 
     @Override
     public String getDeviceSn() {
-        String sn = SystemProperties.get("persist.sn", "");
+        String sn = SystemProperties.get(Constants.DEVICE_SN, "");
         if (TextUtils.isEmpty(sn)) {
-            sn = SystemProperties.get("ro.sn", "");
+            sn = SystemProperties.get(Constants.RO_DEVICE_SN, "");
         }
         return sn;
     }
@@ -127,9 +128,9 @@ public final class DeviceConfigManager implements IDeviceConfig {
 
     @Override
     public String getHardwareVersion() {
-        String version = SystemProperties.get("persist.yz.hardware.version", "");
+        String version = SystemProperties.get(Constants.HARDWARE_VERSION, "");
         if (TextUtils.isEmpty(version)) {
-            version = SystemProperties.get("ro.yz.hardware.version", "");
+            version = SystemProperties.get(Constants.RO_HARDWARE_VERSION, "");
         }
         return version;
     }
@@ -152,18 +153,18 @@ public final class DeviceConfigManager implements IDeviceConfig {
 
     @Override
     public String getSoftwareVersion() {
-        String version = SystemProperties.get("persist.yz.software.version", "");
+        String version = SystemProperties.get(Constants.SOFTWARE_VERSION, "");
         if (TextUtils.isEmpty(version)) {
-            version = SystemProperties.get("ro.yz.software.version", "");
+            version = SystemProperties.get(Constants.RO_SOFTWARE_VERSION, "");
         }
         return version;
     }
 
     @Override
     public String getUpdateFolderName() {
-        String folderName = SystemProperties.get("persist.yz.update.folder.name", "");
+        String folderName = SystemProperties.get(Constants.UPDATE_FOLDER_NAME, "");
         if (TextUtils.isEmpty(folderName)) {
-            folderName = SystemProperties.get("ro.yz.update.folder.name", "");
+            folderName = SystemProperties.get(Constants.RO_UPDATE_FOLDER_NAME, "");
         }
         return folderName;
     }
@@ -211,7 +212,7 @@ public final class DeviceConfigManager implements IDeviceConfig {
     @Override
     public void saveUpdateStatus(boolean isUpdate) {
         // Stores the flag as the text "true" or "false".
-        SystemProperties.set("persist.yz.update", "" + isUpdate);
+        SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, "" + isUpdate);
     }
 
     @Override
