@@ -22,8 +22,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_download_progress = (TextView) findViewById(R.id.tv_download_progress);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_download_progress = findViewById(R.id.tv_download_progress);
 
         update = UpdateManager.getInstance();
     }

@@ -165,8 +165,7 @@ public class CheckUpdateManager {
     private int calculateDiff(long startTime, long endTime) {
         long millisPerDay = 1000L * 60L * 60L * 24L;
         long diffTime = endTime - startTime;
-        int diff = (int) (diffTime / millisPerDay);
-        return diff;
+        return (int) (diffTime / millisPerDay);
     }
 
 

@@ -46,8 +46,7 @@ public class PushUpdateManager implements IPushMessage{
 
         Intent connectIntent=createAIDLIntent(mContext,intent);
         if(connectIntent!=null){
-            Intent connect=new Intent(connectIntent);
-            this.mContext.bindService(connect,connection, Context.BIND_AUTO_CREATE);
+            this.mContext.bindService(connectIntent,connection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -78,7 +78,7 @@ public abstract class AbstractMessageView<T> implements IMessageView<T> {
         mLayoutParams.format= PixelFormat.TRANSPARENT;
         int y=getY();
         if(y!=0){
-            mLayoutParams.y=getY();
+            mLayoutParams.y=y;
         }
 
         //创建一个背景View

@@ -28,15 +28,14 @@ public class AutoUpdateView extends AbstractMessageView<Progress> {
 
     @Override
     public View loadView(LayoutInflater layoutInflater) {
-        View updateView=layoutInflater.inflate(R.layout.dialog_auto_update,null,false);
-        return updateView;
+        return layoutInflater.inflate(R.layout.dialog_auto_update,null,false);
     }
 
     @Override
     public void findViewById(View rootView) {
-        tv_download=(TextView) rootView.findViewById(R.id.tv_download_progress);
-        pb_bar=(ProgressBar) rootView.findViewById(R.id.update_download_progress);
-        tv_desc=(TextView) rootView.findViewById(R.id.tv_update_status);
+        tv_download=rootView.findViewById(R.id.tv_download_progress);
+        pb_bar=rootView.findViewById(R.id.update_download_progress);
+        tv_desc=rootView.findViewById(R.id.tv_update_status);
         pb_bar.setMax(100);
     }
 

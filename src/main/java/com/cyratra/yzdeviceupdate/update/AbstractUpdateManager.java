@@ -224,13 +224,12 @@ public abstract class AbstractUpdateManager implements IUpdate,
 					String remoteMd5Sum = mUpdateConfig.getMd5sum() ;
 					String md5Sum = Md5Utils.getFileMD5(file);
 					//小于32位 低位补0
-					String release = md5Sum;
-					while (release.length() < 32) {
-						release = "0" + release;
+					while (md5Sum.length() < 32) {
+						md5Sum = "0" + md5Sum;
 					}
 
-					Log.d(TAG, "云端MD5：" + remoteMd5Sum + " --->本地校验MD5:" + release);
-					checkMd5Result(remoteMd5Sum, release);
+					Log.d(TAG, "云端MD5：" + remoteMd5Sum + " --->本地校验MD5:" + md5Sum);
+					checkMd5Result(remoteMd5Sum, md5Sum);
 				} catch (Exception e) {
 
 					Log.d(TAG, "MD5获取异常：" + e.toString());
