@@ -71,7 +71,7 @@ public class DownloadManager implements IDownload {
                 SystemProperties.set(Constants.DEVICE_UPDATE_STATUS, Boolean.toString(false));
                 return;
             }
-            String updateZipUrl = factory.create(config.getPackageName(), IFactory.CRATE_TYPE_DOWNLOAD_URL);
+            String updateZipUrl = factory.create(config.getPackageName(), IFactory.CREATE_TYPE_DOWNLOAD_URL);
             Log.d(TAG, "生成的下载升级包链接：" + updateZipUrl);
             OkhttpUtil.okHttpDownloadFile(updateZipUrl, new CallBackUtil.CallBackFile(configManager.getDownloadPath(), config.getPackageName()) {
                 @Override

@@ -6,7 +6,7 @@ package com.cyratra.yzdeviceupdate.factory;
  */
 public interface IFactory <R,T> {
 
-    int CRATE_TYPE_DOWNLOAD_URL=0;
+    int CREATE_TYPE_DOWNLOAD_URL=0;
 
     R create();
 

@@ -63,7 +63,7 @@ public class ParameterFactory implements IFactory<String,String> {
 
     @Override
     public String create(String fileName,int createType) {
-        if(createType==CRATE_TYPE_DOWNLOAD_URL){
+        if(createType==CREATE_TYPE_DOWNLOAD_URL){
             return makeDownloadUrl(fileName);
         }
         return null;

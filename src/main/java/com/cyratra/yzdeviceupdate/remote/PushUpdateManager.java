@@ -50,19 +50,19 @@ public class PushUpdateManager implements IPushMessage{
         }
     }
 
-    private Intent createAIDLIntent(Context context,Intent impLicitIntent){
+    private Intent createAIDLIntent(Context context,Intent implicitIntent){
         //过滤参数 默认为0
         PackageManager manager=context.getPackageManager();
-        List<ResolveInfo> resolveInfos=manager.queryIntentServices(impLicitIntent,0);
+        List<ResolveInfo> resolveInfos=manager.queryIntentServices(implicitIntent,0);
         if(resolveInfos!=null&&resolveInfos.size()>=1){
             ResolveInfo info=resolveInfos.get(0);
             String className=info.serviceInfo.name;
             String packageName=info.serviceInfo.packageName;
             ComponentName componentName=new ComponentName(packageName,className);
-            Intent returnInten=new Intent(impLicitIntent);
-            returnInten.setComponent(componentName);
+            Intent returnIntent=new Intent(implicitIntent);
+            returnIntent.setComponent(componentName);
 
-            return returnInten;
+            return returnIntent;
         }
         return null;
     }

@@ -24,7 +24,7 @@ public class ObjectCache<T> {
 
     public interface  EntryRemoveListener{
 
-        void onEntryRemove(Integer integer,Object t1,Object v);
+        void onEntryRemove(Integer key,Object oldValue,Object newValue);
     }
 
 
@@ -53,11 +53,11 @@ public class ObjectCache<T> {
     }
 
 
-    public void putCache(Integer key,T bitmap){
-        if(bitmap==null){
+    public void putCache(Integer key,T value){
+        if(value==null){
             return;
         }
-        memoryCache.put(key,bitmap);
+        memoryCache.put(key,value);
     }
 
     public T getCacheObject(Integer id){

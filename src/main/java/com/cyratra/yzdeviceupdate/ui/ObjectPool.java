@@ -86,11 +86,11 @@ public abstract class ObjectPool<T> implements ObjectCache.EntryRemoveListener {
     }
 
     @Override
-    public void onEntryRemove(Integer integer, Object t1, Object v) {
-        Log.d(TAG,"有对象被回收:"+integer);
+    public void onEntryRemove(Integer key, Object oldValue, Object newValue) {
+        Log.d(TAG,"有对象被回收:"+key);
         if(cachePool!=null){
             if(cachePool.size()>0) {
-                cachePool.remove(integer);
+                cachePool.remove(key);
             }
         }
     }

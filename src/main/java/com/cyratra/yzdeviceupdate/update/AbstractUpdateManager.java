@@ -171,12 +171,12 @@ public abstract class AbstractUpdateManager implements IUpdate,
 			String destVersion = get(Constants.SOFTWARE_VERSION_KEY);
 			String destCustomCode = get(Constants.CUSTOM_CODE_KEY);
 			if (srcCustomCode.equals(destCustomCode) || destCustomCode.equals(srcCustomCode)) {
-				String srcVersion1 = srcVersion.substring(1, 3);
-				String version = destVersion.substring(1, 3);
-				Log.d(TAG, "cloudVersion：" + version + "  mLocalVersion:" + srcVersion1);
-				int mLocalVersion = Integer.parseInt(srcVersion1);
-				int mCloudVersion = Integer.parseInt(version);
-				if (mCloudVersion > mLocalVersion) {
+				String srcVersionNumber = srcVersion.substring(1, 3);
+				String destVersionNumber = destVersion.substring(1, 3);
+				Log.d(TAG, "cloudVersion：" + destVersionNumber + "  localVersion:" + srcVersionNumber);
+				int localVersion = Integer.parseInt(srcVersionNumber);
+				int cloudVersion = Integer.parseInt(destVersionNumber);
+				if (cloudVersion > localVersion) {
 					loadUpdateMessage(cloud);
 					onUpdateAvailable(cloud);
 					//执行自动升级

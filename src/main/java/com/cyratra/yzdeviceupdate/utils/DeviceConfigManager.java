@@ -64,8 +64,8 @@ public final class DeviceConfigManager implements IDeviceConfig {
     }
 
     public void loadConfig() {
-        String research = getSoftwareVersion();
-        String[] configArray = TextUtils.isEmpty(research) ? new String[0] : research.split("-");
+        String softwareVersion = getSoftwareVersion();
+        String[] configArray = TextUtils.isEmpty(softwareVersion) ? new String[0] : softwareVersion.split("-");
         if (configArray.length >= 5) {
             // Expects at least five dash-separated fields and skips the fourth. For example,
             // "A-B-C-D-E" maps model to A, custom code to B, hardware to C and software to E.
