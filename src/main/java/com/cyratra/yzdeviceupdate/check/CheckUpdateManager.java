@@ -75,7 +75,7 @@ public class CheckUpdateManager {
 
     private void setUpdate(long nextUpdateTime) {
         /** 设置定时检查更新时间 */
-        PendingIntent checkUpdateIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_CHECK_UPDATE), Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent checkUpdateIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_CHECK_UPDATE), PendingIntent.FLAG_CANCEL_CURRENT);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextUpdateTime, checkUpdateIntent);
         }
