@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 4's failures: a wrong MD5 or a broken zip shows its message and the overlay goes 5 s later. */
+/** An automatic update's failures: a wrong MD5 or a broken zip shows its message and the overlay goes 5 s later. */
 public class AutoUpdateFailureTest extends UpdateServerTestCase {
 
     private static void autoUpdateFails(String push, String message) throws Exception {

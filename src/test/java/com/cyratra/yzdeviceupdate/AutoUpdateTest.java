@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 4: an automatic update shows the overlay, downloads and unzips without a button, then starts the install. */
+/** An automatic update shows the overlay, downloads and unzips without a button, then starts the install. */
 public class AutoUpdateTest extends UpdateServerTestCase {
 
     @Test

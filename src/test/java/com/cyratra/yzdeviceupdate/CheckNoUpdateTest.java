@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 2's other answers: no update for an old version, another custom code, or a failed check. */
+/** A check's other answers: no update for an old version, another custom code, or a failed check. */
 public class CheckNoUpdateTest extends UpdateServerTestCase {
 
     private static void checkExpectingNoUpdate(int times) throws Exception {

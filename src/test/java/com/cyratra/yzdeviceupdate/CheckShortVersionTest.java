@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 2 on a device whose software version has four fields: the app starts and the check ends. */
+/** On a device whose software version has four fields the app starts and the check ends. */
 public class CheckShortVersionTest extends UpdateServerTestCase {
 
     @BeforeClass

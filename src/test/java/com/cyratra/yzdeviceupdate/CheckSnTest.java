@@ -6,7 +6,7 @@ import android.os.SystemProperties;
 
 import org.junit.Test;
 
-/** Job 2: an info file that names an sn updates that device alone. */
+/** An info file that names an sn updates that device alone. */
 public class CheckSnTest extends UpdateServerTestCase {
 
     @Test

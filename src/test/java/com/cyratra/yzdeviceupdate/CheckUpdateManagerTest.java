@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 7: boot, network changes and the 2-day alarm run the checks. */
+/** Boot, network changes and the 2-day alarm run the checks. */
 public class CheckUpdateManagerTest extends UpdateServerTestCase {
 
     private static final long TWO_DAYS = 2 * 24 * 3600 * 1000L;

@@ -9,7 +9,7 @@ import android.os.SystemProperties;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the check button finds a newer version on the server and tells the client app. */
+/** The check button finds a newer version on the server and tells the client app. */
 public class CheckUpdateTest extends UpdateServerTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 1: the real application and launcher activity start, and both buttons reach their handlers. */
+/** The real application and launcher activity start, and both buttons reach their handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

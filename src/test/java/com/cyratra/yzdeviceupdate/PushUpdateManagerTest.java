@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: pushes reach the bound client app; once it is gone, the next push binds it again. */
+/** Pushes reach the bound client app; once it is gone, the next push binds it again. */
 public class PushUpdateManagerTest extends UpdateServerTestCase {
 
     @Test

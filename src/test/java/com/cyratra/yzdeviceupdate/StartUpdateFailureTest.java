@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 3's failures: a wrong MD5, a package that is no zip, a package name outside the folder, no network. */
+/** The update's failures: a wrong MD5, a package that is no zip, a package name outside the folder, no network. */
 public class StartUpdateFailureTest extends UpdateServerTestCase {
 
     private static void check() throws Exception {

@@ -13,7 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 3: the start button downloads the package with progress, checks its MD5 and unzips it. */
+/** The start button downloads the package with progress, checks its MD5 and unzips it. */
 public class StartUpdateTest extends UpdateServerTestCase {
 
     @Test

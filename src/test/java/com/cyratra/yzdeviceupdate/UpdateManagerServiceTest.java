@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Jobs 5 and 8: another app binds the service and checks, starts and releases the update through it. */
+/** Another app binds the service and checks, starts and releases the update through it. */
 public class UpdateManagerServiceTest extends UpdateServerTestCase {
 
     @Test
